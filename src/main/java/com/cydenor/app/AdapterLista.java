@@ -120,7 +120,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
     {
         try
         {
-            URL url = new URL("http://203.0.113.10/test/download_driver.php?c="+file);
+            URL url = new URL(mp.servidor+"/test/download_driver.php?c="+file);
 
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("Connection", "close");
