@@ -181,6 +181,8 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
                 resultDescaga = "Se descargó con exito";
 
             }else{
+                fos.close();
+                c.disconnect();
                 intentos++;
                 getFile1(file);
             }
@@ -193,13 +195,13 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
         } catch (MalformedURLException e) {
             pd.dismiss();
             progress.dismiss();
-            String msg=e.getMessage().toString();
+            String msg=e.getMessage();
             resultDescaga = "Error-URL";
         }
         catch (IOException e) {
             pd.dismiss();
             progress.dismiss();
-            String msg=e.getMessage().toString();
+            String msg=e.getMessage();
             resultDescaga = "Error-IOExep";
         }
 
