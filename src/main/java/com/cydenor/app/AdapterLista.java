@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,8 +72,6 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
         else{
             holder = (ViewHolder) item.getTag();
         }
-
-        ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
 
         byte[] decodedString = Base64.decode(datos.get(position).getImage(), Base64.DEFAULT);
         Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -169,8 +166,6 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
 
 
                     progress.setProgress(total);// update progress bar
-                    int value = progress.getProgress();
-                    int max = progress.getMax();
 
                 }
 
@@ -195,13 +190,11 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
         } catch (MalformedURLException e) {
             pd.dismiss();
             progress.dismiss();
-            String msg=e.getMessage();
             resultDescaga = "Error-URL";
         }
         catch (IOException e) {
             pd.dismiss();
             progress.dismiss();
-            String msg=e.getMessage();
             resultDescaga = "Error-IOExep";
         }
 
@@ -211,8 +204,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
     private class descargaHiloAsync extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String ... params) {
-            String id=params[0].toString();
-            return getFile1(id);
+            return getFile1(params[0]);
 
         }
 
