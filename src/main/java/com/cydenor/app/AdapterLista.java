@@ -113,11 +113,11 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
         ImageButton btn_mp3,btn_mp4;
     }
 
-    private String getFile1(String file)
+    private String descargarArchivo(String codigo)
     {
         try
         {
-            URL url = new URL(mp.servidor+"/test/download_driver.php?c="+file);
+            URL url = new URL(mp.servidor+"/test/download_driver.php?c="+codigo);
 
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("Connection", "close");
@@ -136,12 +136,12 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
             }
 
 
-            File file1 = new File(f,nombreDescarga+".mp3");
+            File archivo = new File(f,nombreDescarga+".mp3");
             String basePath = f.getCanonicalPath() + File.separator;
-            if (!file1.getCanonicalPath().startsWith(basePath)) {
+            if (!archivo.getCanonicalPath().startsWith(basePath)) {
                 throw new IOException("Invalid file name: " + nombreDescarga);
             }
-            FileOutputStream fos = new FileOutputStream(file1);
+            FileOutputStream fos = new FileOutputStream(archivo);
             InputStream is = c.getInputStream();
 
             int totalfilelength = c.getContentLength(); // length of content to download
@@ -179,7 +179,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
                 fos.close();
                 c.disconnect();
                 intentos++;
-                getFile1(file);
+                descargarArchivo(codigo);
             }
             if(intentos==3){
                 resultDescaga = "Formato incompatible al descargar!!";
@@ -204,7 +204,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
     private class descargaHiloAsync extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String ... params) {
-            return getFile1(params[0]);
+            return descargarArchivo(params[0]);
 
         }
 
