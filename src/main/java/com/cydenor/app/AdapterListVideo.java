@@ -43,9 +43,9 @@ public class AdapterListVideo extends ArrayAdapter<ListaDescarga>  {
             holder = (ViewHolder) item.getTag();
         }
 
-        holder.titulo.setText(datos.get(position).getTitulo().toString());
-        holder.subtitulo.setText("Fecha: "+ datos.get(position).getFecha().toString());
-        holder.size.setText("Size: "+datos.get(position).getSize().toString());
+        holder.titulo.setText(datos.get(position).getTitulo());
+        holder.subtitulo.setText("Fecha: "+ datos.get(position).getFecha());
+        holder.size.setText("Size: "+datos.get(position).getSize());
 
 
 

@@ -76,7 +76,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
         byte[] decodedString = Base64.decode(datos.get(position).getImage(), Base64.DEFAULT);
         Bitmap decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         holder.image.setImageBitmap(decodedImage);
-        holder.titulo.setText(datos.get(position).getTitulo().toString());
+        holder.titulo.setText(datos.get(position).getTitulo());
         holder.subtitulo.setText("Duration: "+ datos.get(position).getDuration());
         holder.btn_mp3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
                 progress.setMessage(nombreDescarga); // Setting Message
                 progress.setCancelable(false);
                 progress.setTitle("Download..."); // Setting Title
-                progress.setProgressStyle(progress.STYLE_HORIZONTAL); // Progress Dialog Style Horizontal
+                progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // Progress Dialog Style Horizontal
                 progress.show();
 
                 pd = new ProgressDialog(v.getContext());
@@ -97,7 +97,7 @@ public class AdapterLista extends ArrayAdapter<ListaMusica>  {
                 pd.show();
 
 
-                String codigo=datos.get(position).getCodigo().toString();
+                String codigo=datos.get(position).getCodigo();
                 new descargaHiloAsync().execute(codigo);
 
             }

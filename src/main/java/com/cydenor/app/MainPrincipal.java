@@ -34,7 +34,7 @@ public class MainPrincipal extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_principal);
         servidor = PreferenceManager.getDefaultSharedPreferences(this).getString("servidor", "http://203.0.113.10");
-        lista = (ListView) findViewById(R.id.lista);
+        lista = findViewById(R.id.lista);
         findViewById(R.id.btnOnline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
